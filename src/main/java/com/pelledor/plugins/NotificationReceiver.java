@@ -75,7 +75,6 @@ public class NotificationReceiver extends BroadcastReceiver
 
         // Notificationの発行
         Notification notification = builder.build();
-        // The fixed id 0 means each notification replaces the one still shown, whatever its index.
-        notificationManager.notify(0, notification);
+        notificationManager.notify(index, notification);
     }
 }
