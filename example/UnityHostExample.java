@@ -45,10 +45,11 @@ public class UnityHostExample
             System.out.println("> " + call.trim());
             switch (f[0]) {
             case "send":
-                plugin.SendNotification(f[1], f[2], f[3], Integer.parseInt(f[4]), Integer.parseInt(f[5]));
+                int index = Integer.parseInt(f[5]);
+                plugin.SendNotification(f[1], f[2], f[3], Integer.parseInt(f[4]), index);
                 for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                    if (shadowOf(alarm.operation).getRequestCode() == Integer.parseInt(f[5])) {
-                        System.out.println("alarm " + f[5] + " falls due in "
+                    if (shadowOf(alarm.operation).getRequestCode() == index) {
+                        System.out.println("alarm " + index + " falls due in "
                                 + (alarm.triggerAtTime - ShadowSystem.currentTimeMillis()) / 1000.0 + " s");
                     }
                 }
